@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.WebAppActivity;
@@ -108,9 +107,8 @@ public class PhoneStart {
         Map<String, UniModule> modules = new LinkedHashMap<>();
         try (InputStream in = web.getAssets().open("dcloud_uniplugins.json")) {
             JSONObject root = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            for (Object group : root.getJSONArray("nativePlugins")) {
-                JSONArray plugins = ((JSONObject) group).getJSONArray("plugins");
-                for (JSONObject plugin : plugins.toJavaList(JSONObject.class)) {
+            for (JSONObject group : root.getJSONArray("nativePlugins").toJavaList(JSONObject.class)) {
+                for (JSONObject plugin : group.getJSONArray("plugins").toJavaList(JSONObject.class)) {
                     if ("module".equals(plugin.getString("type"))) {
                         UniModule module = (UniModule) Class.forName(plugin.getString("class")).getConstructor().newInstance();
                         module.attach(web);
