@@ -50,6 +50,14 @@ public class TMActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Runs the clock for ms: nothing opens before its last 100 ms, the web app screen at its end. */
+    private static void assertOpensAfter(TMActivity activity, long ms) {
+        runFor(ms - 100);
+        assertNull(opened(activity));
+        runFor(100);
+        assertEquals(CustomWebAppActivity.class.getName(), opened(activity).getComponent().getClassName());
+    }
+
     @After
     public void destroy() {
         controller.destroy();
@@ -60,10 +68,7 @@ public class TMActivityTest {
         TMActivity activity = launch(true);
         Bitmap splash = ((BitmapDrawable) activity.findViewById(R.id.parent).getBackground()).getBitmap();
         assertEquals(Color.rgb(0x1e, 0x3a, 0x5f), splash.getPixel(0, 0));
-        runFor(4900);
-        assertNull(opened(activity));
-        runFor(100);
-        assertEquals(CustomWebAppActivity.class.getName(), opened(activity).getComponent().getClassName());
+        assertOpensAfter(activity, 5000);
         assertTrue(activity.isFinishing());
     }
 
@@ -71,10 +76,7 @@ public class TMActivityTest {
     public void opensAtTwoSecondsWhenAfStatusIsStored() {
         SpUtil.put("af_status", "Organic");
         TMActivity activity = launch(true);
-        runFor(1900);
-        assertNull(opened(activity));
-        runFor(100);
-        assertEquals(CustomWebAppActivity.class.getName(), opened(activity).getComponent().getClassName());
+        assertOpensAfter(activity, 2000);
     }
 
     @Test
@@ -82,10 +84,7 @@ public class TMActivityTest {
         TMActivity activity = launch(true);
         runFor(1500);
         SpUtil.put("pid", "p7");
-        runFor(400);
-        assertNull(opened(activity));
-        runFor(100);
-        assertEquals(CustomWebAppActivity.class.getName(), opened(activity).getComponent().getClassName());
+        assertOpensAfter(activity, 500);
     }
 
     @Test

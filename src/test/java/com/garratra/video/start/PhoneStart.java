@@ -90,7 +90,8 @@ public class PhoneStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             ms += 100;
         }
-        Intent next = shadowOf(launcher).getNextStartedActivity();
+        Intent next = started.intent;
+        shadowOf(launcher).getNextStartedActivity(); // Robolectric records each start twice
         say("after " + ms + " ms it opened " + next.getComponent().getClassName()
                 + (launcher.isFinishing() ? " and finished" : ""));
         WebAppActivity web = (WebAppActivity) Robolectric.buildActivity(activityClass(next), next).setup().get();
