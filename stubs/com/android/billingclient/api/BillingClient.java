@@ -20,9 +20,11 @@ public class BillingClient {
     private static final List<Purchase> owned = new ArrayList<>();
     private static boolean nextFlowPays;
     private static int orders;
+    private static final List<BillingClient> connected = new ArrayList<>();
 
     private final PurchasesUpdatedListener listener;
     private boolean ready;
+    private BillingClientStateListener stateListener;
 
     public interface BillingResponseCode {
         int FEATURE_NOT_SUPPORTED = -2;
@@ -49,6 +51,15 @@ public class BillingClient {
         nextFlowPays = true;
     }
 
+    /** For tests: the billing service drops every connection, as when Play stops it. */
+    public static void disconnectAll() {
+        for (BillingClient client : new ArrayList<>(connected)) {
+            connected.remove(client);
+            client.ready = false;
+            client.stateListener.onBillingServiceDisconnected();
+        }
+    }
+
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
@@ -63,6 +74,8 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener stateListener) {
         ready = true;
+        this.stateListener = stateListener;
+        connected.add(this);
         stateListener.onBillingSetupFinished(ok());
     }
 

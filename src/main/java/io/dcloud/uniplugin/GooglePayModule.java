@@ -242,7 +242,7 @@ public class GooglePayModule extends UniModule {
             //到订单查询，回调接口
             mUniSDKInstance.fireGlobalEventCallback("myEvent", data);
         } else {
-            callback.invoke(data);
+            callback.invokeAndKeepAlive(data);
         }
     }
 
@@ -265,7 +265,7 @@ public class GooglePayModule extends UniModule {
             //到订单查询，回调接口
             mUniSDKInstance.fireGlobalEventCallback("myEvent", data);
         } else {
-            callback.invoke(data);
+            callback.invokeAndKeepAlive(data);
         }
     }
 
@@ -330,10 +330,11 @@ public class GooglePayModule extends UniModule {
         }
         if (!billingClient.isReady()) {
             BillingClientStateListener clientStateListener = new BillingClientStateListener() {
+                // Reconnecting reuses this listener, so only the first setup runs doPayResult.
+                private boolean setUp;
+
                 @Override
                 public void onBillingServiceDisconnected() {
-                    // Reconnecting reuses this listener, so doPayResult runs again after every
-                    // reconnect.
                     if (billingClient != null) {
                         billingClient.startConnection(this);
                     }
@@ -341,6 +342,10 @@ public class GooglePayModule extends UniModule {
 
                 @Override
                 public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+                    if (setUp) {
+                        return;
+                    }
+                    setUp = true;
                     //查询并处理未完成的购买
                     doPayResult(caches);
                 }
@@ -365,6 +370,9 @@ public class GooglePayModule extends UniModule {
                         .build();
             }
             BillingClientStateListener clientStateListener = new BillingClientStateListener() {
+                // Reconnecting reuses this listener, so only the first setup answers this pay call.
+                private boolean setUp;
+
                 @Override
                 public void onBillingServiceDisconnected() {
                     if (billingClient != null) {
@@ -374,6 +382,10 @@ public class GooglePayModule extends UniModule {
 
                 @Override
                 public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+                    if (setUp) {
+                        return;
+                    }
+                    setUp = true;
                     // Any non-OK setup result is reported as CONNECT_TIMEOUT_ERROR, whatever the
                     // actual code.
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {

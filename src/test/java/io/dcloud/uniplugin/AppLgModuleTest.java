@@ -13,6 +13,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.OAuthCredential;
 
 import io.dcloud.WebAppActivity;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +42,7 @@ public class AppLgModuleTest {
 
     /** Calls login and returns the screen that it starts for a result. */
     private ShadowActivity.IntentForResult login(String type) {
-        module.login(type, results::add);
+        module.login(type, UniJSCallback.of(results::add));
         return shadowOf(web).getNextStartedActivityForResult();
     }
 

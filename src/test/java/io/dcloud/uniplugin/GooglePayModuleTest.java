@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.garratra.video.start.PhoneStart;
 
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +33,7 @@ public class GooglePayModuleTest {
     @SuppressWarnings("unchecked")
     private Map<String, Object> pay(String productId) {
         results.clear();
-        module.pay(productId, data -> results.add((Map<String, Object>) data));
+        module.pay(productId, UniJSCallback.of(data -> results.add((Map<String, Object>) data)));
         shadowOf(Looper.getMainLooper()).idle();
         return results.get(0);
     }
@@ -46,7 +48,7 @@ public class GooglePayModuleTest {
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> init(String cache) {
         results.clear();
-        module.init(cache, data -> results.add((Map<String, Object>) data));
+        module.init(cache, UniJSCallback.of(data -> results.add((Map<String, Object>) data)));
         return new ArrayList<>(results);
     }
 
@@ -54,7 +56,7 @@ public class GooglePayModuleTest {
     @SuppressWarnings("unchecked")
     private Map<String, Object> consumed(String token) {
         results.clear();
-        module.consumePay(data -> results.add((Map<String, Object>) data));
+        module.consumePay(UniJSCallback.of(data -> results.add((Map<String, Object>) data)));
         for (Map<String, Object> result : results) {
             if (token.equals(result.get("purchaseToken"))) {
                 return result;
@@ -80,7 +82,9 @@ public class GooglePayModuleTest {
     @Test
     public void consumePayConsumesAndReportsEachPurchase() {
         String token = buy("coins_200");
+        String second = buy("coins_210");
         Map<String, Object> report = consumed(token);
+        assertTrue(results.stream().anyMatch(result -> second.equals(result.get("purchaseToken"))));
         assertEquals(2, report.get("payStatus"));
         assertEquals("coins_200", report.get("productId"));
         assertTrue(report.get("orderId") != null);
@@ -98,8 +102,11 @@ public class GooglePayModuleTest {
     public void initVerifiesOnlyTheSameProductWithinSixtySeconds() {
         long now = System.currentTimeMillis();
         String kept = buy("coins_400");
-        List<Map<String, Object>> reports = init("[{\"payNo\":\"N1\",\"googleProductId\":\"coins_400\",\"time\":" + (now + 45_000) + "}]");
-        assertEquals(1, reports.size());
+        buy("coins_410");
+        List<Map<String, Object>> reports = init("[{\"payNo\":\"N1\",\"googleProductId\":\"coins_400\",\"time\":" + (now + 45_000) + "},"
+                + "{\"payNo\":\"N4\",\"googleProductId\":\"coins_410\",\"time\":" + now + "}]");
+        assertEquals(2, reports.size());
+        assertEquals("N4", reports.get(1).get("payNo"));
         assertEquals(1, reports.get(0).get("payStatus"));
         assertEquals("N1", reports.get(0).get("payNo"));
         assertEquals(kept, reports.get(0).get("purchaseToken"));
@@ -110,5 +117,20 @@ public class GooglePayModuleTest {
         assertTrue(init("[{\"payNo\":\"N3\",\"googleProductId\":\"coins_other\",\"time\":" + now + "}]").isEmpty());
         assertEquals(null, consumed(late));
         assertEquals(null, consumed(other));
+    }
+
+    @Test
+    public void aReconnectRepeatsNoCall() throws Exception {
+        BillingClient.addProduct("coins_700");
+        pay("coins_700");
+        BillingClient.disconnectAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, results.size());
+
+        attach();
+        init(null);
+        String token = buy("coins_800");
+        BillingClient.disconnectAll();
+        assertEquals(2, consumed(token).get("payStatus"));
     }
 }

@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TMActivity extends Activity {
 
     private CountDownTimer countDownTimer;
+    private final Handler handler = new Handler();
     /**
      * Guards against a second launch, since the delayed handler, timer ticks, timer finish and
      * EventBus events can all call startAct.
@@ -60,7 +61,7 @@ public class TMActivity extends Activity {
         // A stored af_status means attribution succeeded in an earlier run, so only a fixed 2 s
         // delay is used.
         if (!TextUtils.isEmpty(SpUtil.getString("af_status", ""))) {
-            new Handler().postDelayed(()->startActDelayed(), 2000);
+            handler.postDelayed(()->startActDelayed(), 2000);
         } else {
             // Otherwise it waits up to 5 s and checks each second whether a pid has been stored.
             countDownTimer = new CountDownTimer(5000, 1000) {
@@ -93,6 +94,11 @@ public class TMActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving before the launch (back) stops the delay and the timer, so nothing opens later.
+        handler.removeCallbacksAndMessages(null);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         isStart = false;
         EventBus.getDefault().unregister(this);
     }

@@ -76,11 +76,13 @@ public class ImageUtil {
                     // until the server length changes.
                     SpUtil.put("imageLen", len);
                     InputStream input = connection.getInputStream();
-                    // decodeStream returns null for undecodable data, and then null is stored.
+                    // decodeStream returns null for undecodable data; storing null removes the cached
+                    // image.
                     String base64 = bitmapToBase64(BitmapFactory.decodeStream(input));
-                    Log.e("image",base64);
+                    Log.e("image", "" + base64);
                     SpUtil.put("image", base64);
                     input.close();
+                    connection.disconnect();
                 } catch (Exception e) {
                     Log.e("Exception",e.getMessage());
                 }

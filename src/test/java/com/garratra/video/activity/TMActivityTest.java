@@ -60,7 +60,9 @@ public class TMActivityTest {
 
     @After
     public void destroy() {
-        controller.destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.destroy();
+        }
     }
 
     @Test
@@ -95,6 +97,18 @@ public class TMActivityTest {
         EventBus.getDefault().post(new StartEvent(2L, "onConversionDataFail"));
         runFor(6000);
         assertNull(opened(activity));
+    }
+
+    @Test
+    public void opensNothingOnceLeftWithBack() {
+        for (String afStatus : new String[] {"", "Organic"}) {
+            SpUtil.put("af_status", afStatus);
+            TMActivity activity = launch(true);
+            activity.onBackPressed();
+            controller.pause().stop().destroy();
+            runFor(6000);
+            assertNull(opened(activity));
+        }
     }
 
     @Test

@@ -130,7 +130,7 @@ public class PhoneStart {
                 int next = 0;
                 for (Class<?> type : method.getParameterTypes()) {
                     if (type == UniJSCallback.class) {
-                        values.add((UniJSCallback) data -> say("callback gets " + (data instanceof String ? data : JSON.toJSONString(data))));
+                        values.add(UniJSCallback.of(data -> say("callback gets " + (data instanceof String ? data : JSON.toJSONString(data)))));
                     } else {
                         values.add(next < args.size() ? args.get(next++) : null);
                     }
