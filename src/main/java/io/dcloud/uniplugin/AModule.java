@@ -52,9 +52,9 @@ public class AModule extends UniModule {
             // A non-numeric stored value makes parseInt throw before the remove, so the key is
             // kept and 1 is returned each time.
             String  number = SpUtil.getString("dramaNumber", "1");
-            int i=Integer.parseInt(number);
+            int dramaNumber=Integer.parseInt(number);
             SpUtil.remove("dramaNumber");
-            return i;
+            return dramaNumber;
 
         }catch (Exception e){
             return 1;

@@ -136,7 +136,7 @@ public class GooglePayModule extends UniModule {
                         .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
 
-        ConsumeResponseListener listener = (billingResult, s) -> {
+        ConsumeResponseListener listener = (billingResult, purchaseToken) -> {
 
         };
 
@@ -179,10 +179,10 @@ public class GooglePayModule extends UniModule {
         );
     }
 
-    private void onConsumeResult(Purchase purchase, BillingResult billingResult, String s) {
+    private void onConsumeResult(Purchase purchase, BillingResult billingResult, String purchaseToken) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             // 充值完成
-            payEvent(purchase.getProducts().get(0), s, purchase.getOrderId(), PAY_CONFIRM, null);
+            payEvent(purchase.getProducts().get(0), purchaseToken, purchase.getOrderId(), PAY_CONFIRM, null);
         } else {
             payErrorEvent(CONSUME_ERROR);
         }
@@ -193,7 +193,7 @@ public class GooglePayModule extends UniModule {
                 .newBuilder()
                 .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
-        ConsumeResponseListener listener = (billingResult, s) -> onConsumeResult(purchase, billingResult, s);
+        ConsumeResponseListener listener = (billingResult, purchaseToken) -> onConsumeResult(purchase, billingResult, purchaseToken);
 
         billingClient.consumeAsync(params, listener);
     }
@@ -232,11 +232,11 @@ public class GooglePayModule extends UniModule {
     }
 
     /**
-     * @param type 错误码：PAY_ERROR、CONSUME_ERROR、PRODUCT_GET_ERROR、NOT_SUPPORT_ERROR、CONNECT_TIMEOUT_ERROR
+     * @param payStatus 错误码：PAY_ERROR、CONSUME_ERROR、PRODUCT_GET_ERROR、NOT_SUPPORT_ERROR、CONNECT_TIMEOUT_ERROR
      */
-    private void payErrorEvent(int type) {
+    private void payErrorEvent(int payStatus) {
         Map<String, Object> data = new HashMap<>();
-        data.put("payStatus", type);
+        data.put("payStatus", payStatus);
         // When no callback has been set, the result goes out as the global event "myEvent".
         if (callback == null) {
             //到订单查询，回调接口
@@ -250,13 +250,13 @@ public class GooglePayModule extends UniModule {
      * @param productId     产品id
      * @param purchaseToken 支付Token
      * @param orderId       订单id
-     * @param type          支付状态
+     * @param payStatus     支付状态
      */
-    private void payEvent(String productId, String purchaseToken, String orderId, int type, String payNo) {
+    private void payEvent(String productId, String purchaseToken, String orderId, int payStatus, String payNo) {
         Map<String, Object> data = new HashMap<>();
         data.put("productId", productId);
         data.put("purchaseToken", purchaseToken);
-        data.put("payStatus", type);
+        data.put("payStatus", payStatus);
         data.put("orderId", orderId);
         if (payNo != null) {
             data.put("payNo", payNo);

@@ -86,12 +86,12 @@ public class AManager {
             }
 
             @Override
-            public void onError(int i, @NonNull String s) {
+            public void onError(int errorCode, @NonNull String errorDescription) {
                 Log.e(TAG, "Launch failed to be sent:\n" +
-                        "Error code: " + i + "\n"
-                        + "Error description: " + s);
+                        "Error code: " + errorCode + "\n"
+                        + "Error description: " + errorDescription);
                 // The error description becomes the event's label.
-                EventBus.getDefault().post(new StartEvent(System.currentTimeMillis(),s));
+                EventBus.getDefault().post(new StartEvent(System.currentTimeMillis(),errorDescription));
             }
         });
         AppsFlyerLib.getInstance().setDebugLog(false);

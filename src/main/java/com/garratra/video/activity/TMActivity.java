@@ -66,7 +66,7 @@ public class TMActivity extends Activity {
             // Otherwise it waits up to 5 s and checks each second whether a pid has been stored.
             countDownTimer = new CountDownTimer(5000, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     if (!TextUtils.isEmpty(SpUtil.getString("pid", ""))) {
                         startAct(null);
                     }
