@@ -84,7 +84,7 @@ public class GooglePayModule extends UniModule {
             // 是否需要验证
             for (Purchase purchase : list) {
                 if (caches.size() == 0) {
-                    doPurchase(purchase);
+                    consumeSilently(purchase);
                 } else {
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         boolean isValid = false;
@@ -104,10 +104,10 @@ public class GooglePayModule extends UniModule {
                         if (isValid) {
                             payEvent(purchase.getProducts().get(0), purchase.getPurchaseToken(), purchase.getOrderId(), PAY_VERIFY, payNo);
                         } else {
-                            doPurchase(purchase);
+                            consumeSilently(purchase);
                         }
                     } else {
-                        doPurchase(purchase);
+                        consumeSilently(purchase);
                     }
                 }
 
@@ -130,7 +130,7 @@ public class GooglePayModule extends UniModule {
     /**
      * The consume result is ignored, so nothing is reported to JS for these purchases.
      */
-    private void doPurchase(Purchase purchase) {
+    private void consumeSilently(Purchase purchase) {
         ConsumeParams consumeParams =
                 ConsumeParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken())
