@@ -234,7 +234,7 @@ public class AppLgModule extends UniModule {
         if (pendingResultTask != null) {
             // There's something already here! Finish the sign-in for your user.
             pendingResultTask
-                    .addOnSuccessListener((OnSuccessListener<AuthResult>) authResult -> startTwitterSignIn(provider, authResult))
+                    .addOnSuccessListener(authResult -> startTwitterSignIn(provider, authResult))
                     .addOnFailureListener((Exception e) -> onPendingResultFailed(e));
         } else {
             loginFailed("Task get failed");

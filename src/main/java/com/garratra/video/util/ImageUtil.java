@@ -56,9 +56,8 @@ public class ImageUtil {
     public static void downLoad(String urlPath){
         // Runs on a new thread because Android forbids network access on the main thread.
         Thread thread = new Thread(()->{
-            URL url = null;
             try {
-                url = new URL(urlPath);
+                URL url = new URL(urlPath);
                 try {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
